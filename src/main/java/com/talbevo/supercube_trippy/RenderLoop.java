@@ -1,0 +1,26 @@
+package com.talbevo.supercube_trippy;
+
+/**
+ * Calls update on the emitter about every 10 ms until its stopped flag is set.
+ */
+final class RenderLoop implements Runnable {
+    private ParticleEmitter renderThread;
+
+    RenderLoop(ParticleEmitter renderer) {
+        renderThread = renderer;
+    }
+
+    public final void run() {
+        // Loop until the thread is stopped.
+        while (!renderThread.stopped) {
+            // Perform the animation update and sleep a little.
+            renderThread.update();
+
+            // Interruption is swallowed, so only the stopped flag ends the loop.
+            try {
+                Thread.sleep(10);
+            } catch (Exception ex) {
+            }
+        }
+    }
+}

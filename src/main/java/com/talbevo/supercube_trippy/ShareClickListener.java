@@ -1,0 +1,31 @@
+package com.talbevo.supercube_trippy;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens a share chooser with a plain-text message that links this package's store page.
+ */
+final class ShareClickListener implements View.OnClickListener {
+    private CubeSettings settings;
+
+    ShareClickListener(CubeSettings settings) {
+        this.settings = settings;
+    }
+
+    public final void onClick(View view) {
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("text/plain");
+        intent.putExtra("android.intent.extra.SUBJECT", settings.getText(
+                R.string.app_name));
+        // The link ends with getPackageName(), so it follows the installed package id.
+        intent.putExtra("android.intent.extra.TEXT", new StringBuilder(String
+                .valueOf(settings.getText(R.string.shareappdetail)))
+                .append(": ").append(
+                        "https://market.android.com/details?id=").append(
+                        settings.getPackageName()).toString());
+
+        settings.startActivity(Intent.createChooser(intent, settings.getText(
+                R.string.shareapptitle)));
+    }
+}
