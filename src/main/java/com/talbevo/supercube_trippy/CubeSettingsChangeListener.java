@@ -16,14 +16,14 @@ final class CubeSettingsChangeListener implements Preference.OnPreferenceChangeL
 		
 		// When d.a holds, returning false rejects the change, so the stored value stays unchanged.
 		if (net.rbgrn.android.glwallpaperservice.d.a(settings)) {
-			CubeSettings.showFullVersionDialog(settings);
+			CubeSettings.promptFullVersion(settings);
 			rc = false;
 		} else{
 			Boolean value = (Boolean)newValue;
 			
 			// Only switching on acts here.
 			if(value.booleanValue()) {
-				CubeSettings.enableOption(settings);
+				CubeSettings.pickOwnImage(settings);
 			}
 		}
 		

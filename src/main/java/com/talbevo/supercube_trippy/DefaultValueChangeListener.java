@@ -17,7 +17,7 @@ final class DefaultValueChangeListener implements Preference.OnPreferenceChangeL
         // locked dialog when d.a is true.
         if (!CubeSettings.bgEffects[0].equals(selected)) {
             if (d.a(settings)) {
-                CubeSettings.showLockedFeatureDialog(settings);
+                CubeSettings.promptFullVersion(settings);
                 return false;
             }
         }

@@ -18,7 +18,7 @@ final class FirstColorClickListener implements Preference.OnPreferenceClickListe
 	
 	@Override
 	public final boolean onPreferenceClick(Preference preference) {
-		new AmbilWarnaDialog(settings, CubeSettings.toColor(CubeSettings.firstColor[0], CubeSettings.firstColor[1], CubeSettings.firstColor[2], CubeSettings.firstColor[3]), new LightColorListener(this)).show();
+		new AmbilWarnaDialog(settings, CubeSettings.packArgb(CubeSettings.light1Color[0], CubeSettings.light1Color[1], CubeSettings.light1Color[2], CubeSettings.light1Color[3]), new LightColorListener(this)).show();
 		return true;
 	}
 

@@ -30,7 +30,7 @@ final class ListValueChangeListener implements Preference.OnPreferenceChangeList
                 }
             }
             if (!found) {
-                CubeSettings.showLockedFeatureDialog(settings);
+                CubeSettings.promptFullVersion(settings);
                 return false;
             }
         }

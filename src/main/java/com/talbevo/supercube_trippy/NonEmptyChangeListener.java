@@ -15,7 +15,7 @@ final class NonEmptyChangeListener implements Preference.OnPreferenceChangeListe
         // An empty value is always accepted; any other value is rejected with the locked dialog
         // when d.a is true.
         if (!"".equals((String) newVal) && d.a(settings)) {
-            CubeSettings.showLockedFeatureDialog(settings);
+            CubeSettings.promptFullVersion(settings);
             return false;
         }
         return true;

@@ -18,7 +18,7 @@ final class SecondColorClickListener implements Preference.OnPreferenceClickList
 	
 	@Override
 	public final boolean onPreferenceClick(Preference preference) {
-		new AmbilWarnaDialog(settings, CubeSettings.toColor(CubeSettings.secondColor[0], CubeSettings.secondColor[1], CubeSettings.secondColor[2], CubeSettings.secondColor[3]), new ColorPickListener(this)).show();
+		new AmbilWarnaDialog(settings, CubeSettings.packArgb(CubeSettings.light2Color[0], CubeSettings.light2Color[1], CubeSettings.light2Color[2], CubeSettings.light2Color[3]), new ColorPickListener(this)).show();
 		return true;
 	}
 

@@ -15,7 +15,7 @@ final class ZeroValueChangeListener implements Preference.OnPreferenceChangeList
         // Exact string "0" is always accepted, so "00" counts as another value and is rejected
         // when d.a is true.
         if (!"0".equals((String) newVal) && d.a(settings)) {
-            CubeSettings.showLockedFeatureDialog(settings);
+            CubeSettings.promptFullVersion(settings);
             return false;
         }
         return true;
