@@ -16,6 +16,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 final class EmitterGroup {
     private ParticleEmitter[] emitters;
+    private Thread[] loops;
     private int[] texture = new int[1];
     private float[] light = { 1, 1, 1 };
     private FloatBuffer vertices = TextureUtils.createFloatBuffer(new float[ParticleEmitter.MAX * 12]);
@@ -84,8 +85,10 @@ final class EmitterGroup {
     }
 
     void start() {
-        for (ParticleEmitter e : emitters) {
-            new Thread(new RenderLoop(e)).start();
+        loops = new Thread[emitters.length];
+        for (int i = 0; i < emitters.length; i++) {
+            loops[i] = new Thread(new RenderLoop(emitters[i]));
+            loops[i].start();
         }
     }
 
@@ -96,12 +99,19 @@ final class EmitterGroup {
     }
 
     void resume() {
-        for (ParticleEmitter e : emitters) {
+        for (int i = 0; i < emitters.length; i++) {
+            ParticleEmitter e = emitters[i];
             if (e.stopped) {
+                // The old loop ends within one step of seeing the flag; only then may a new one run.
+                try {
+                    loops[i].join();
+                } catch (InterruptedException ex) {
+                }
                 e.stopped = false;
                 // The time while hidden does not count.
                 e.lastTime = 0;
-                new Thread(new RenderLoop(e)).start();
+                loops[i] = new Thread(new RenderLoop(e));
+                loops[i].start();
             }
         }
     }
