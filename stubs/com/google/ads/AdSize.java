@@ -2,14 +2,6 @@ package com.google.ads;
 
 /** Stand-in for the ad service: an ad size. */
 public class AdSize {
-    /** The banner, 320x50. */
-    public static final AdSize a = new AdSize(320, 50);
-
-    private final int width;
-    private final int height;
-
-    private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
+    /** The banner. */
+    public static final AdSize a = new AdSize();
 }
