@@ -19,6 +19,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceScreen;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.SeekBar;
@@ -246,5 +247,12 @@ public class SettingsTest {
         assertEquals(Uri.parse("https://example.com/apps/cube-clock"), open.getData());
 
         assertTrue(((LinearLayout) s.findViewById(R.id.settingsroot)).getChildAt(0) instanceof AdView);
+        // Laid out at 360x640 px, the banner leaves room for the share button and the list.
+        View decor = s.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 360, 640);
+        assertTrue(s.findViewById(R.id.sharethis).getHeight() > 0);
+        assertTrue(s.findViewById(android.R.id.list).getHeight() > 0);
     }
 }
