@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -144,6 +146,7 @@ public class SettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ownImageIsPickedCroppedAndSaved() throws Exception {
         CubeSettings s = Robolectric.setupActivity(CubeSettings.class);
         ShadowActivity host = shadowOf(s);
@@ -154,7 +157,14 @@ public class SettingsTest {
 
         File photo = new File(s.getCacheDir(), "photo.jpg");
         FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        // 640x480, red left of x 200 and blue from there: the centred 480x480 square puts the
+        // edge at x 256 of 1024, a stretch without crop at 320, an off-centre crop elsewhere.
+        int[] pixels = new int[640 * 480];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = i % 640 < 200 ? Color.RED : Color.BLUE;
+        }
+        Bitmap.createBitmap(pixels, 640, 480, Bitmap.Config.ARGB_8888)
+                .compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         host.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         Intent crop = host.getNextStartedActivityForResult().intent;
@@ -164,6 +174,10 @@ public class SettingsTest {
         Bitmap saved = BitmapFactory.decodeFile(new File(s.getFilesDir(), "ownimg.jpg").getPath());
         assertEquals(1024, saved.getWidth());
         assertEquals(1024, saved.getHeight());
+        for (int y : new int[] { 10, 512, 1000 }) {
+            assertTrue(Color.red(saved.getPixel(224, y)) > 200 && Color.blue(saved.getPixel(224, y)) < 55);
+            assertTrue(Color.blue(saved.getPixel(288, y)) > 200 && Color.red(saved.getPixel(288, y)) < 55);
+        }
         assertTrue(own.isChecked());
         assertTrue(CubeSettings.ownImage);
 
