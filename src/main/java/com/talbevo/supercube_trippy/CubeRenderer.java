@@ -111,6 +111,8 @@ public final class CubeRenderer implements g {
         // e.g. cubeDistance 10 gives 3.
         this.currentZoom = (this.targetZoom = CubeSettings.cubeDistance - this.zoomStep);
         this.spin = new CubeState(this);
+        // A timed image change counts its first interval from the wallpaper's start.
+        this.lastSwitchTime = System.currentTimeMillis();
     }
 
     /**
@@ -433,6 +435,11 @@ public final class CubeRenderer implements g {
      *            whether the wallpaper is set visible
      */
     public final void setVisible(boolean visible) {
+        if (!visible) {
+            // The first frame after showing again only records the time, so a fling goes on
+            // decaying from where it stood instead of taking the hidden time as one frame.
+            lastFrameTime = 0;
+        }
         // Before the first size callback there is no scene and visibility changes are ignored.
         if (scene != null) {
             if (visible) {

@@ -29,6 +29,7 @@ import com.third.party.IconPreferenceScreen;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.Properties;
@@ -264,9 +265,20 @@ public class CubeSettings extends PreferenceActivity implements SharedPreference
 		}
 	}
 
-	// Keeps the rate dialog from showing again.
+	// Keeps the rate dialog from showing again, on later launches too.
 	static void disableRatePrompt(CubeSettings settings) {
 		settings.openCount = 100;
+		settings.storeOpenCount();
+	}
+
+	// Stores openCount, so that later launches count on from it.
+	void storeOpenCount() {
+		try {
+			FileOutputStream fos = openFileOutput("opencount.dat", Context.MODE_PRIVATE);
+			fos.write(openCount);
+			fos.close();
+		} catch (Exception e) {
+		}
 	}
 
 	@Override
@@ -292,17 +304,21 @@ public class CubeSettings extends PreferenceActivity implements SharedPreference
 							String[] projection = { MediaStore.Images.Media.DATA };
 							Cursor cursor = getContentResolver().query(dataUri,
 									projection, null, null, null);
-							cursor.moveToFirst();
-							int column_index = cursor
-									.getColumnIndex(projection[0]);
-							String cursorRetrieve = cursor
-									.getString(column_index);
-							selectedImagePath = cursorRetrieve;
-							cursor.close();
+							try {
+								cursor.moveToFirst();
+								int column_index = cursor
+										.getColumnIndex(projection[0]);
+								String cursorRetrieve = cursor
+										.getString(column_index);
+								selectedImagePath = cursorRetrieve;
+							} finally {
+								cursor.close();
+							}
 						}
 						if (selectedImagePath == null
 								|| !(new File(selectedImagePath).exists())) {
-							return;
+							// Goes on to the uncheck below, as any other failure does.
+							throw new FileNotFoundException(selectedImagePath);
 						}
 						// The source is copied into private storage first, so the cropper works on
 						// a file this app owns.

@@ -14,5 +14,6 @@ final class OpenCountResetListener implements DialogInterface.OnClickListener {
 
     public final void onClick(DialogInterface dialog, int which) {
         settings.openCount = 0;
+        settings.storeOpenCount();
     }
 }

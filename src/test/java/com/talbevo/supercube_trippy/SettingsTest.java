@@ -233,18 +233,15 @@ public class SettingsTest {
         pressOnLatestDialog(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Uri.parse("market://details?id=com.talbevo.supercube_trippy"),
                 shadowOf(rated).getNextStartedActivity().getData());
-        assertEquals(100, rated.openCount);
-
-        CubeSettings cancelled = Robolectric.setupActivity(CubeSettings.class);
-        assertEquals(11, cancelled.openCount);
-        pressOnLatestDialog(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(0, cancelled.openCount);
-
-        // The stored count stops at 100, and from 99 on the prompt stays away.
-        storeOpenCount(100);
+        // Rating stores 100, and from 99 on the prompt stays away.
         ShadowAlertDialog.reset();
         assertEquals(100, Robolectric.setupActivity(CubeSettings.class).openCount);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        storeOpenCount(11);
+        Robolectric.setupActivity(CubeSettings.class);
+        pressOnLatestDialog(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(0, Robolectric.setupActivity(CubeSettings.class).openCount);
     }
 
     @Test
