@@ -42,7 +42,7 @@ public final class CubeRenderer implements g {
     private int renderState;
 
     // Direction in which the light positions are currently moving.
-    private int spinDirection = 1;
+    private int lightDirection = 1;
     
     /**
      * Whether or not the cubes are currently flipped. The flip progress is
@@ -474,8 +474,8 @@ public final class CubeRenderer implements g {
         if (CubeSettings.touchRotate) {
             // Fling velocity in pixels per second becomes pixels per millisecond; e.g. 2000
             // becomes 2. b() adds it to the drag offsets each frame.
-            this.spin.offsetZ = x / 1000.0f;
-            this.spin.rotation = y / 1000.0f;
+            this.spin.velocityX = x / 1000.0f;
+            this.spin.velocityY = y / 1000.0f;
         }
     }
 
@@ -532,16 +532,16 @@ public final class CubeRenderer implements g {
 
             if (CubeSettings.moveLight) {
                 // Move the light positions back and forth.
-                CubeSettings.movePosition1[1] += CubeSettings.zoomSpeed
-                        * spinDirection;
-                CubeSettings.movePosition2[0] += CubeSettings.zoomSpeed
-                        * spinDirection;
+                CubeSettings.movePosition1[1] += CubeSettings.lightMoveSpeed
+                        * lightDirection;
+                CubeSettings.movePosition2[0] += CubeSettings.lightMoveSpeed
+                        * lightDirection;
 
                 // Direction reverses when light 1's y passes ±20; light 2's x moves by the same
                 // amounts.
-                if ((spinDirection > 0 && CubeSettings.movePosition1[1] > 20.0f)
-                        || (spinDirection < 0 && CubeSettings.movePosition1[1] < -20.0f)) {
-                    spinDirection *= -1;
+                if ((lightDirection > 0 && CubeSettings.movePosition1[1] > 20.0f)
+                        || (lightDirection < 0 && CubeSettings.movePosition1[1] < -20.0f)) {
+                    lightDirection *= -1;
                 }
             }
             // Update the lighting with the new values.
@@ -607,16 +607,15 @@ public final class CubeRenderer implements g {
                         * rotationsPerCube, 1.0f, 0.0f, 0.0f);
                 gl.glRotatef(CubeSettings.syncRotate ? 0.0f : i
                         * rotationsPerCube, 0.0f, 1.0f, 0.0f);
-                CubeState state = spin;
                 // The live drag turns 0.35 degrees per pixel of length about (dy, dx, 0); e.g. a
                 // 100 px drag turns 35 degrees.
-                float axis = (float) Math.sqrt(state.offsetX * state.offsetX + state.offsetY
-                        * state.offsetY);
+                float axis = (float) Math.sqrt(spin.offsetX * spin.offsetX + spin.offsetY
+                        * spin.offsetY);
                 // A zero-length drag is skipped to avoid dividing by zero.
                 if (axis != 0.0f) {
-                    gl.glRotatef(0.35f * axis, state.offsetY / axis, state.offsetX / axis, 0.0f);
+                    gl.glRotatef(0.35f * axis, spin.offsetY / axis, spin.offsetX / axis, 0.0f);
                 }
-                gl.glMultMatrixf(state.matrix.a);
+                gl.glMultMatrixf(spin.matrix.a);
             }
 
             // Do different stuff based on the current render state.
@@ -761,19 +760,18 @@ public final class CubeRenderer implements g {
             // e.g. a 16 ms frame keeps 98.4%.
             if (lastFrameTime != 0) {
                 long diff = time - lastFrameTime;
-                spin.offsetX += diff * spin.offsetZ;
-                spin.offsetY += diff * spin.rotation;
-                CubeState state = spin;
-                if (state.offsetZ != 0.0f) {
-                    state.offsetZ *= 1.0f - diff * 0.001f;
-                    if (Math.abs(state.offsetZ) < 0.001f) {
-                        state.offsetZ = 0.0f;
+                spin.offsetX += diff * spin.velocityX;
+                spin.offsetY += diff * spin.velocityY;
+                if (spin.velocityX != 0.0f) {
+                    spin.velocityX *= 1.0f - diff * 0.001f;
+                    if (Math.abs(spin.velocityX) < 0.001f) {
+                        spin.velocityX = 0.0f;
                     }
                 }
-                if (state.rotation != 0.0f) {
-                    state.rotation *= 1.0f - diff * 0.001f;
-                    if (Math.abs(state.rotation) < 0.001f) {
-                        state.rotation = 0.0f;
+                if (spin.velocityY != 0.0f) {
+                    spin.velocityY *= 1.0f - diff * 0.001f;
+                    if (Math.abs(spin.velocityY) < 0.001f) {
+                        spin.velocityY = 0.0f;
                     }
                 }
             }
@@ -788,8 +786,8 @@ public final class CubeRenderer implements g {
     public final void onTouchDown(float x, float y) {
         if (CubeSettings.touchRotate) {
             // Stop any existing spin.
-            this.spin.rotation = 0.0f;
-            this.spin.offsetZ = 0.0f;
+            this.spin.velocityY = 0.0f;
+            this.spin.velocityX = 0.0f;
             // Save the current accumulated spin state.
             float axis = (float) Math.sqrt(this.spin.offsetX
                     * this.spin.offsetX + this.spin.offsetY

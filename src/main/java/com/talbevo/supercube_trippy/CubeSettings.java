@@ -59,7 +59,7 @@ public class CubeSettings extends PreferenceActivity implements SharedPreference
 	public static float rotY = 0.0f;
 	public static boolean syncRotate = false;
 	public static float revolveSpeed = 0.025f;
-	public static float zoomSpeed = 0.1f;
+	public static float lightMoveSpeed = 0.1f;
 	public static boolean moveLight = false;
 	public static int cubeCount = 3;
 	public static boolean transparent = true;

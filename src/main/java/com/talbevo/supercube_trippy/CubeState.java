@@ -4,10 +4,10 @@ import ro.brite.android.opengl.common.GlMatrix;
 
 final class CubeState
 {
-	float offsetZ;
+	float velocityX;
 	float offsetY;
 	float offsetX;
-	float rotation;
+	float velocityY;
 	GlMatrix matrix;
 	private int mode;
 	private boolean enabled;

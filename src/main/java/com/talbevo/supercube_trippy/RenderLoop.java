@@ -4,17 +4,17 @@ package com.talbevo.supercube_trippy;
  * Calls update on the emitter about every 10 ms until its stopped flag is set.
  */
 final class RenderLoop implements Runnable {
-    private ParticleEmitter renderThread;
+    private ParticleEmitter emitter;
 
-    RenderLoop(ParticleEmitter renderer) {
-        renderThread = renderer;
+    RenderLoop(ParticleEmitter emitter) {
+        this.emitter = emitter;
     }
 
     public final void run() {
         // Loop until the thread is stopped.
-        while (!renderThread.stopped) {
+        while (!emitter.stopped) {
             // Perform the animation update and sleep a little.
-            renderThread.update();
+            emitter.update();
 
             // Interruption is swallowed, so only the stopped flag ends the loop.
             try {

@@ -196,7 +196,7 @@ public class WallpaperTest {
         assertEquals(100, s.offsetX, 0);
         float[] m = s.matrix.a.array().clone();
         touch(1, 2040, 300, 100);
-        assertTrue(s.offsetZ > 0);
+        assertTrue(s.velocityX > 0);
         // The next touch keeps the turn made so far.
         touch(0, 3000, 100, 100);
         assertFalse(Arrays.equals(m, s.matrix.a.array()));
