@@ -14,13 +14,13 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
     }
 
     public final boolean onDoubleTap(MotionEvent e) {
-        ((CubeRenderer) this.engine.renderer).cycleZoom();
+        this.engine.renderer.cycleZoom();
         return true;
     }
 
     public final boolean onFling(MotionEvent e1, MotionEvent e2,
             float velocityX, float velocityY) {
-        ((CubeRenderer) this.engine.renderer).setSpinVelocity(velocityX,
+        this.engine.renderer.setSpinVelocity(velocityX,
                 velocityY);
         return true;
     }
@@ -29,7 +29,7 @@ final class GestureListener extends GestureDetector.SimpleOnGestureListener {
      * Fires only after the double-tap timeout, so a double tap never also flips.
      */
     public final boolean onSingleTapConfirmed(MotionEvent e) {
-        ((CubeRenderer) this.engine.renderer).toggleFlip();
+        this.engine.renderer.toggleFlip();
         return true;
     }
 }

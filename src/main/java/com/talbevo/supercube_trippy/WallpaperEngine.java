@@ -10,7 +10,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
-import net.rbgrn.android.glwallpaperservice.g;
 import net.rbgrn.android.glwallpaperservice.k;
 import net.rbgrn.android.glwallpaperservice.o;
 
@@ -19,7 +18,7 @@ import net.rbgrn.android.glwallpaperservice.o;
  * posts or clears the status notification.
  */
 final class WallpaperEngine extends o {
-    g renderer;
+    CubeRenderer renderer;
     private CubeWallpaperService service;
 
     /**
@@ -65,24 +64,24 @@ final class WallpaperEngine extends o {
             CubeRenderer.pendingTrigger = true;
         }
         super.onOffsetsChanged(x, y, xStep, yStep, xPixel, yPixel);
-        ((CubeRenderer) this.renderer).setOffsets(x, y);
+        this.renderer.setOffsets(x, y);
     }
 
     @Override
     public final void onTouchEvent(MotionEvent e) {
         this.gestureDetector.onTouchEvent(e);
-        // 0, 1 and 2 are down, up and move; cancel and pointer actions are ignored.
+        // Cancel and pointer actions are ignored.
         switch (e.getAction()) {
-        case 0: {
-            ((CubeRenderer) this.renderer).onTouchDown(e.getX(), e.getY());
+        case MotionEvent.ACTION_DOWN: {
+            this.renderer.onTouchDown(e.getX(), e.getY());
             break;
         }
-        case 1: {
-            ((CubeRenderer) this.renderer).onTouchUp(e.getX(), e.getY());
+        case MotionEvent.ACTION_UP: {
+            this.renderer.onTouchUp(e.getX(), e.getY());
             break;
         }
-        case 2: {
-            ((CubeRenderer) this.renderer).onTouchMove(e.getX(), e.getY());
+        case MotionEvent.ACTION_MOVE: {
+            this.renderer.onTouchMove(e.getX(), e.getY());
         }
         }
     }
@@ -90,24 +89,23 @@ final class WallpaperEngine extends o {
     @Override
     public final void onVisibilityChanged(boolean visible) {
         super.onVisibilityChanged(visible);
-        ((CubeRenderer) this.renderer).setVisible(visible);
+        this.renderer.setVisible(visible);
         // Notification handling runs only when the wallpaper becomes visible outside the preview.
         if (!visible || this.isPreview()) {
             return;
         }
         if (CubeSettings.notification) {
-            CubeWallpaperService wallpaperService = this.service;
-            NotificationManager notificationManager = (NotificationManager) wallpaperService
-                    .getSystemService("notification");
-            String messageText = wallpaperService.getString(R.string.app_name);
+            NotificationManager notificationManager = (NotificationManager) service
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            String messageText = service.getString(R.string.app_name);
             Notification message = new Notification(R.drawable.noti,
                     messageText, System.currentTimeMillis());
-            message.setLatestEventInfo(wallpaperService
-                    .getApplicationContext(), wallpaperService
-                    .getString(R.string.app_name), wallpaperService
+            message.setLatestEventInfo(service
+                    .getApplicationContext(), service
+                    .getString(R.string.app_name), service
                     .getString(R.string.changesettings), PendingIntent
-                    .getActivity(wallpaperService, 0, new Intent(
-                            wallpaperService, CubeSettings.class), 0));
+                    .getActivity(service, 0, new Intent(
+                            service, CubeSettings.class), 0));
             // A fixed id of 1 replaces any earlier notification instead of adding another.
             notificationManager.notify(1, message);
         } else {

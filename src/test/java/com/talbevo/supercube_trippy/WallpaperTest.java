@@ -72,7 +72,7 @@ public class WallpaperTest {
         ReflectionHelpers.setField(engine, "mIWallpaperEngine", Shadow.newInstanceOf(
                 "android.service.wallpaper.WallpaperService$IWallpaperEngineWrapper"));
         engine.onCreate(null);
-        r = (CubeRenderer) engine.renderer;
+        r = engine.renderer;
         engine.onSurfaceCreated(null);
         engine.onSurfaceChanged(null, 0, 480, 800);
         engine.onVisibilityChanged(true);
