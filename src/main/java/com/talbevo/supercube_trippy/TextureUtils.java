@@ -35,17 +35,14 @@ public final class TextureUtils
 	 */
 	public static Bitmap loadAssetBitmap(Context context, String filename)
     {
-        BitmapFactory.Options options;
-        InputStream is;
-        options = null;
         Bitmap bitmap = null;
-        is = null;
+        InputStream is = null;
         AssetManager am = context.getAssets();
         try
         {
             is = am.open(filename);
-            options = new BitmapFactory.Options();
-            options.inPreferredConfig = android.graphics.Bitmap.Config.RGB_565;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inPreferredConfig = Bitmap.Config.RGB_565;
             bitmap = BitmapFactory.decodeStream(is, null, options);
         }
         catch(Exception ioexception)
@@ -67,25 +64,24 @@ public final class TextureUtils
 
     public static Bitmap resizeBitmap(Bitmap bitmap)
     {
-        int i = bitmap.getWidth();
-        int j = bitmap.getHeight();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
         // Stretches to 1024x1024 ignoring aspect: 512x256 scales by 2 across and 4 down.
-        matrix.postScale((float)1024 / (float)i, (float)1024 / (float)j);
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, i, j, matrix, false);
-        return bitmap1;
+        matrix.postScale(1024.0f / width, 1024.0f / height);
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
     }
 
     public static Bitmap overlayBitmaps(Bitmap bottom, Bitmap top)
     {
-        Bitmap bitmap2 = Bitmap.createBitmap(bottom.getWidth(), bottom.getHeight(), bottom.getConfig());
-        Canvas canvas = new Canvas(bitmap2);
+        Bitmap result = Bitmap.createBitmap(bottom.getWidth(), bottom.getHeight(), bottom.getConfig());
+        Canvas canvas = new Canvas(result);
         Rect rect1 = new Rect(0, 0, bottom.getWidth(), bottom.getHeight());
         canvas.drawBitmap(bottom, rect1, rect1, null);
         Rect rect2 = new Rect(0, 0, top.getWidth(), top.getHeight());
         // top is stretched over bottom's full area; the result keeps bottom's size and config.
         canvas.drawBitmap(top, rect2, rect1, null);
-        return bitmap2;
+        return result;
     }
 	
 	private static boolean hasPermission(Context context, String permission) {
@@ -154,13 +150,13 @@ public final class TextureUtils
     public static void uploadTexture(GL10 gl, Bitmap texture, int name)
     {
         // Binding first makes the following parameters and image apply to this texture name.
-        gl.glBindTexture(3553, name);
-        gl.glTexParameterf(3553, 10241, 9728F);
-        gl.glTexParameterf(3553, 10240, 9728F);
-        gl.glTexParameterf(3553, 10242, 33071F);
-        gl.glTexParameterf(3553, 10243, 33071F);
-        gl.glTexEnvf(8960, 8704, 8448F);
-        GLUtils.texImage2D(3553, 0, texture, 0);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, name);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_NEAREST);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_NEAREST);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_S, GL10.GL_CLAMP_TO_EDGE);
+        gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T, GL10.GL_CLAMP_TO_EDGE);
+        gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
+        GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, texture, 0);
         // The bitmap is recycled, so callers must not use it after uploading.
         texture.recycle();
     }
@@ -181,16 +177,13 @@ public final class TextureUtils
 
 	public static Bitmap loadFileBitmap(Context context, String filename)
     {
-        BitmapFactory.Options options;
-        InputStream is;
-        options = null;
         Bitmap bitmap = null;
-        is = null;
+        InputStream is = null;
         try
         {
             is = context.openFileInput(filename);
-            options = new BitmapFactory.Options();
-            options.inPreferredConfig = android.graphics.Bitmap.Config.RGB_565;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inPreferredConfig = Bitmap.Config.RGB_565;
             bitmap = BitmapFactory.decodeStream(is, null, options);
         }
         catch(Exception ioexception)
