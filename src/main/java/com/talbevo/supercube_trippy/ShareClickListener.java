@@ -14,16 +14,13 @@ final class ShareClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.SUBJECT", settings.getText(
+        intent.putExtra(Intent.EXTRA_SUBJECT, settings.getText(
                 R.string.app_name));
         // The link ends with getPackageName(), so it follows the installed package id.
-        intent.putExtra("android.intent.extra.TEXT", new StringBuilder(String
-                .valueOf(settings.getText(R.string.shareappdetail)))
-                .append(": ").append(
-                        "https://market.android.com/details?id=").append(
-                        settings.getPackageName()).toString());
+        intent.putExtra(Intent.EXTRA_TEXT, settings.getText(R.string.shareappdetail)
+                + ": https://market.android.com/details?id=" + settings.getPackageName());
 
         settings.startActivity(Intent.createChooser(intent, settings.getText(
                 R.string.shareapptitle)));

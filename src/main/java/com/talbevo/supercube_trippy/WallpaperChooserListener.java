@@ -1,5 +1,6 @@
 package com.talbevo.supercube_trippy;
 
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,12 +17,10 @@ final class WallpaperChooserListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Any exception here is swallowed, so the click then does nothing.
         try {
-            CubeSettings.showMessageDialog(mainActivity, new StringBuilder(
-                    String.valueOf(mainActivity.getString(R.string.setlwphelp)))
-                    .append(" ").append(
-                            mainActivity.getString(R.string.app_name))
-                    .toString(), new Intent(
-                    "android.service.wallpaper.LIVE_WALLPAPER_CHOOSER"), true);
+            CubeSettings.showMessageDialog(mainActivity,
+                    mainActivity.getString(R.string.setlwphelp) + " "
+                    + mainActivity.getString(R.string.app_name),
+                    new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER), true);
         } catch (Exception e) {
         }
     }
