@@ -236,7 +236,7 @@ public class CubeSettings extends PreferenceActivity implements SharedPreference
 				adj = adj / 2;
 				pow--;
 			}
-			return ((float) (i)) / adj;
+			return i / adj;
 		} else {
 			return 0.0f;
 		}
@@ -308,9 +308,8 @@ public class CubeSettings extends PreferenceActivity implements SharedPreference
 								cursor.moveToFirst();
 								int column_index = cursor
 										.getColumnIndex(projection[0]);
-								String cursorRetrieve = cursor
+								selectedImagePath = cursor
 										.getString(column_index);
-								selectedImagePath = cursorRetrieve;
 							} finally {
 								cursor.close();
 							}
