@@ -247,57 +247,33 @@ public final class CubeRenderer implements g {
             // Every unflipped case returns, so the flipped ladder below is reached only while
             // flipped.
             if (!this.flipped) {
-
-                switch ((targetZoom == (CubeSettings.cubeDistance
-                        - this.zoomStep) ? 1 : 0)) {
-                case 1:
+                if (this.targetZoom == CubeSettings.cubeDistance - this.zoomStep) {
                     this.targetZoom = CubeSettings.cubeDistance
                         - this.zoomStep + 1.0f;
-                    return;
-                default:
-                    switch ((this.targetZoom == (CubeSettings.cubeDistance
-                            - this.zoomStep + 1.0f) ? 1 : 0)) {
-                    case 1:
-                        this.targetZoom = CubeSettings.cubeDistance
-                            - this.zoomStep + 2.0f;
-                        return;
-                    default:
-                        switch ((this.targetZoom == (CubeSettings.cubeDistance
-                                - this.zoomStep + 2.0f) ? 1 : 0)) {
-                        case 1:
-                            this.targetZoom = CubeSettings.cubeDistance
-                                - this.zoomStep + 3.0f;
-                            return;
-                        default:
-                            this.targetZoom = CubeSettings.cubeDistance
-                                - this.zoomStep;
-                            return;
-                        }
-                    }
+                } else if (this.targetZoom == CubeSettings.cubeDistance
+                        - this.zoomStep + 1.0f) {
+                    this.targetZoom = CubeSettings.cubeDistance
+                        - this.zoomStep + 2.0f;
+                } else if (this.targetZoom == CubeSettings.cubeDistance
+                        - this.zoomStep + 2.0f) {
+                    this.targetZoom = CubeSettings.cubeDistance
+                        - this.zoomStep + 3.0f;
+                } else {
+                    this.targetZoom = CubeSettings.cubeDistance
+                        - this.zoomStep;
                 }
+                return;
             }
             // A target that matches no level resets to the first one; e.g. flipping from level 4
             // gives 11, and the next double tap goes to 10.
-            switch ((this.targetZoom == CubeSettings.cubeDistance ? 1 : 0)) {
-            case 1:
+            if (this.targetZoom == CubeSettings.cubeDistance) {
                 this.targetZoom = CubeSettings.cubeDistance + 2.0f;
-                return;
-            default:
-                switch ((this.targetZoom == (CubeSettings.cubeDistance + 2.0f) ? 1
-                        : 0)) {
-                case 1:
-                    this.targetZoom = CubeSettings.cubeDistance + 4.0f;
-                    return;
-                default:
-                    switch ((this.targetZoom == (CubeSettings.cubeDistance + 4.0f) ? 1
-                            : 0)) {
-                    case 1:
-                        this.targetZoom = CubeSettings.cubeDistance + 6.0f;
-                        return;
-                    default:
-                        this.targetZoom = CubeSettings.cubeDistance;
-                    }
-                }
+            } else if (this.targetZoom == CubeSettings.cubeDistance + 2.0f) {
+                this.targetZoom = CubeSettings.cubeDistance + 4.0f;
+            } else if (this.targetZoom == CubeSettings.cubeDistance + 4.0f) {
+                this.targetZoom = CubeSettings.cubeDistance + 6.0f;
+            } else {
+                this.targetZoom = CubeSettings.cubeDistance;
             }
         }
     }
@@ -705,8 +681,6 @@ public final class CubeRenderer implements g {
                     // Set up the loader thread and kicks it off.
                     loaderThread = new Thread(textureReloadTask);
                     loaderThread.start();
-                    // The else branch has no break and falls into default, which only breaks.
-                    break;
                 } else {
                     // After the load, slot 0 holds the image just faded in and slot 1 the one
                     // after, so returning to state 0 shows no change.
@@ -726,7 +700,7 @@ public final class CubeRenderer implements g {
                 }
                 // lastSwitchTime is set when loading ends, so a timed interval counts from then,
                 // not from the start of the fade.
-                default: break;
+                break;
             }
         }
         // Rotation, orbit and zoom advance per frame, not per elapsed time, so their speed follows
